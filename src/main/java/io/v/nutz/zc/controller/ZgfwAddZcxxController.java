@@ -9,7 +9,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.base.Result;
 
 import io.v.nutz.annontation.ViReturn;
-import io.v.nutz.base.page.Pagination;
+import cn.wizzer.framework.page.Pagination;
 import io.v.nutz.sys.models.Sys_union;
 import io.v.nutz.sys.models.Sys_user;
 import io.v.nutz.sys.services.SysUnionService;

@@ -101,6 +101,7 @@ public class ZgfwGdzcbgController {
             zcxxBdxx.setZcbdshrid(ShiroUtil.getPrincipalProperty("id").toString());
             zgfwZcxxBdService.insert(zcxxBdxx);
             Zgfw_Zcxx zcxx = zgfwZcxxService.fetch(zcxxBdxx.getZcid());
+            zcxx.setZclyrid(zcxxBdxx.getZcnowlyrid());
             zcxx.setZclydwh(zcxxBdxx.getZcnowlydwh());
             zcxx.setZccfdmc(zcxxBdxx.getZcnowcfdmc());
             zcxx.setZczt(zczt);

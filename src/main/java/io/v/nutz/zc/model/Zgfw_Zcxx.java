@@ -1,0 +1,131 @@
+package io.v.nutz.zc.model;
+
+import cn.afterturn.easypoi.excel.annotation.Excel;
+import lombok.Data;
+import org.nutz.dao.entity.annotation.*;
+
+import java.io.Serializable;
+
+/**
+ * 固定资产信息；@Excel 的列名与综合查询导出一致，导入模板与导出文件可以互相导入
+ */
+@Data
+@Table("zgfw_zcxx")
+public class Zgfw_Zcxx implements Serializable {
+    @Name
+    @Prev(els = @EL("uuid()"))
+    @ColDefine(width = 32)
+    private String zcid;
+    /**
+     * 领用单位，sys_union 的 id
+     */
+    @Column
+    @Excel(name = "领用单位号", width = 20)
+    private String zclydwh;
+    @Column
+    @Excel(name = "仪器编号", width = 20)
+    private String zcbh;
+    @Column
+    @Excel(name = "仪器名称", width = 20)
+    private String zcmc;
+    @Column
+    @Excel(name = "型号", width = 20)
+    private String zcxh;
+    @Column
+    @Excel(name = "规格", width = 20)
+    private String zcgg;
+    @Column
+    @Excel(name = "单价", width = 20)
+    private Double zcdj;
+    @Column
+    @Excel(name = "数量", width = 20)
+    private Integer sl;
+    @Column
+    @Excel(name = "厂家", width = 20)
+    private String zccj;
+    @Column
+    @Excel(name = "出厂号", width = 20)
+    private String zccch;
+    /**
+     * 购置日期 yyyy-MM-dd
+     */
+    @Column
+    @Excel(name = "购置日期", width = 20)
+    private String zcgzrq;
+    @Column
+    @Excel(name = "现状", width = 20)
+    private String zczt;
+    @Column
+    @Excel(name = "存放地名称", width = 20)
+    private String zccfdmc;
+    @Column
+    private String zclyrid;
+    @Column
+    @Excel(name = "领用人", width = 20)
+    private String zclyrname;
+    @Column
+    private String zcjsrid;
+    @Column
+    @Excel(name = "经手人", width = 20)
+    private String zcjsrname;
+    @Column
+    @Excel(name = "入库时间", width = 20)
+    private String zcrksj;
+    @Column
+    @Excel(name = "单据号", width = 20)
+    private String zcdjh;
+    @Column
+    @Excel(name = "合同号", width = 20)
+    private String zchth;
+    @Column
+    @Excel(name = "经费卡号", width = 20)
+    private String zcjfkh;
+    @Column
+    @Excel(name = "经费卡金额", width = 20)
+    private String zcjfkje;
+    @Column
+    @Excel(name = "国标分类号", width = 20)
+    private String zcgbflh;
+    @Column
+    @Excel(name = "国别", width = 20)
+    private String zcgb;
+    @Column
+    @Excel(name = "发票号", width = 20)
+    private String zcfph;
+    @Column
+    @Excel(name = "供货商", width = 20)
+    private String zcghs;
+    @Column
+    private String zcghlx;
+
+    /**
+     * 导入模板中的示例行，示意各列的格式
+     */
+    public static Zgfw_Zcxx getDefault() {
+        Zgfw_Zcxx zcxx = new Zgfw_Zcxx();
+        zcxx.setZclydwh("单位id（32位）");
+        zcxx.setZcbh("20260001");
+        zcxx.setZcmc("台式计算机");
+        zcxx.setZcxh("M720");
+        zcxx.setZcgg("i5/8G/256G");
+        zcxx.setZcdj(4500.0);
+        zcxx.setSl(1);
+        zcxx.setZccj("联想");
+        zcxx.setZccch("SN0001");
+        zcxx.setZcgzrq("2026-01-15");
+        zcxx.setZczt("在用");
+        zcxx.setZccfdmc("实验楼101");
+        zcxx.setZclyrname("张三");
+        zcxx.setZcjsrname("李四");
+        zcxx.setZcrksj("2026-01-20");
+        zcxx.setZcdjh("DJ0001");
+        zcxx.setZchth("HT0001");
+        zcxx.setZcjfkh("JF0001");
+        zcxx.setZcjfkje("4500");
+        zcxx.setZcgbflh("7010105");
+        zcxx.setZcgb("中国");
+        zcxx.setZcfph("FP0001");
+        zcxx.setZcghs("某某公司");
+        return zcxx;
+    }
+}
