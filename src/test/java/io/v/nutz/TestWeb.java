@@ -21,13 +21,13 @@ import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * 测试用：启动 MainLauncher（库 zc_test，端口 18080），以保留 cookie 的 HTTP 客户端登录、提交表单
  */
 public class TestWeb {
-    private static final String BASE = "http://127.0.0.1:18080";
     public static Dao dao;
     public static Sys_user zhangsan, lisi;
     public static Sys_union jsj, wl;
@@ -35,46 +35,36 @@ public class TestWeb {
     private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
     /**
-     * 每个 JVM 启动一次程序，清空资产表
+     * 每个 JVM 启动一次程序并放入用户、单位；每次清空资产表
      */
     public static synchronized void start() throws Exception {
         if (dao == null) {
             Thread app = new Thread(() -> MainLauncher.main(new String[]{"--jetty.port=18080", "--jdbc.url=jdbc:mariadb://127.0.0.1:3306/zc_test"}));
             app.setDaemon(true);
             app.start();
-            for (int i = 0; i < 300 && new TestWeb().status("/login.html") != 200; i++) Thread.sleep(200);
+            for (int i = 0; i < 300 && new TestWeb().post("/login.html") == null; i++) Thread.sleep(200);
             dao = AppContext.getDefault().getIoc().get(Dao.class);
-            zhangsan = user("zhangsan", "张三", "");
-            lisi = user("lisi", "李四", "");
-            user("nobody", "无权限", "");
-            jsj = union("计算机学院", "D01");
-            wl = union("物理学院", "D02");
+            dao.clear(Sys_user.class, Cnd.where("loginname", "!=", "admin"));
+            dao.clear(Sys_union.class);
+            zhangsan = user("zhangsan", "张三");
+            lisi = user("lisi", "李四");
+            user("nobody", "无权限");
+            jsj = dao.insert(Json.fromJson(Sys_union.class, "{unionname:'计算机学院',dwcode:'D01'}"));
+            wl = dao.insert(Json.fromJson(Sys_union.class, "{unionname:'物理学院',dwcode:'D02'}"));
         }
         dao.clear(Zgfw_Zcxx.class);
         dao.clear(Zgfw_Zcxx_bdxx.class);
     }
 
     /**
-     * 密码与登录名相同
+     * 无权限的用户，密码与登录名相同
      */
-    private static Sys_user user(String loginname, String username, String perms) {
-        Sys_user user = dao.fetch(Sys_user.class, Cnd.where("loginname", "=", loginname));
-        if (user != null) return user;
-        user = new Sys_user();
+    private static Sys_user user(String loginname, String username) {
+        Sys_user user = new Sys_user();
         user.setLoginname(loginname);
         user.setUsername(username);
         user.setPassword(new Sha256Hash(loginname).toHex());
-        user.setPerms(perms);
         return dao.insert(user);
-    }
-
-    private static Sys_union union(String unionname, String dwcode) {
-        Sys_union union = dao.fetch(Sys_union.class, Cnd.where("dwcode", "=", dwcode));
-        if (union != null) return union;
-        union = new Sys_union();
-        union.setUnionname(unionname);
-        union.setDwcode(dwcode);
-        return dao.insert(union);
     }
 
     public static TestWeb as(String loginname) {
@@ -93,49 +83,34 @@ public class TestWeb {
     public HttpResponse<byte[]> post(String path, String... params) {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], UTF_8));
         }
-        return send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString())));
+        return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(UTF_8));
     }
 
-    public HttpResponse<byte[]> upload(String path, String field, String filename, byte[] data) {
-        String boundary = "----zc" + System.nanoTime();
+    public NutMap upload(String path, String filename, byte[] data) {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.writeBytes(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + filename
-                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.writeBytes(("--zcfile\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\n\r\n").getBytes(UTF_8));
         body.writeBytes(data);
-        body.writeBytes(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        return send(HttpRequest.newBuilder(URI.create(BASE + path)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
+        body.writeBytes("\r\n--zcfile--\r\n".getBytes(UTF_8));
+        return Json.fromJson(NutMap.class, new String(send(path, "multipart/form-data; boundary=zcfile", body.toByteArray()).body(), UTF_8));
     }
 
-    private HttpResponse<byte[]> send(HttpRequest.Builder request) {
+    private HttpResponse<byte[]> send(String path, String contentType, byte[] body) {
         try {
-            return client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+            return client.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:18080" + path)).header("Content-Type", contentType)
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofByteArray());
         } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    public int status(String path) {
-        try {
-            return post(path).statusCode();
-        } catch (RuntimeException e) {
-            return -1;
+            return null;
         }
     }
 
     public String text(String path, String... params) {
-        return new String(post(path, params).body(), StandardCharsets.UTF_8);
+        return new String(post(path, params).body(), UTF_8);
     }
 
     public NutMap json(String path, String... params) {
         return Json.fromJson(NutMap.class, text(path, params));
-    }
-
-    public static NutMap json(HttpResponse<byte[]> response) {
-        return Json.fromJson(NutMap.class, new String(response.body(), StandardCharsets.UTF_8));
     }
 
     public Workbook excel(String path, String... params) throws Exception {

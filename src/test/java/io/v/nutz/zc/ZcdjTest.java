@@ -87,7 +87,7 @@ public class ZcdjTest {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         ExcelExportUtil.exportExcel(new ExportParams(null, null, ExcelType.XSSF), Zgfw_Zcxx.class,
                 new ArrayList<>(List.of(row("甲", "张三"), row("乙", "某人")))).write(file);
-        NutMap read = json(admin.upload(U + "readExcel", "file", "zc.xlsx", file.toByteArray()));
+        NutMap read = admin.upload(U + "readExcel", "zc.xlsx", file.toByteArray());
         assertEquals(zhangsan.getId(), cell(read, "data[0].zclyrid"));
         assertNull(cell(read, "data[1].zclyrid"));
 

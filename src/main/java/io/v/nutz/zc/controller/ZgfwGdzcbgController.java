@@ -19,6 +19,7 @@ import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
+import org.nutz.dao.util.cri.SqlExpressionGroup;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Strings;
@@ -158,7 +159,7 @@ public class ZgfwGdzcbgController {
     public Object queryUser(String username, String excUserId) {
         try {
             Cnd cnd = Cnd.NEW();
-            cnd.where().andLike("username", username).orLike("loginname", username);
+            cnd.where().and(new SqlExpressionGroup().andLike("username", username).orLike("loginname", username));
             if (Strings.isNotBlank(excUserId)) cnd.and("id", "!=", excUserId);
             return Result.success().addData(sysUserService.query(cnd));
         } catch (Exception e) {
