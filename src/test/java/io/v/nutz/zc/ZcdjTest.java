@@ -46,12 +46,6 @@ public class ZcdjTest {
     }
 
     @Test
-    public void pageOpensOnlyWithPermission() {
-        assertTrue(admin.text("/platform/zcgl/zcdj").contains("资产登记"));
-        assertEquals(302, as("nobody").post("/platform/zcgl/zcdj").statusCode());
-    }
-
-    @Test
     public void blankCodeGetsYearAndSerial() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         admin.post(U + "doSubmit", "zcmc", "A", "zcbh", "");

@@ -13,10 +13,7 @@ import java.io.Serializable;
 public class Sys_union implements Serializable {
     @Name
     @Prev(els = @EL("uuid()"))
-    @ColDefine(width = 32)
     private String id;
-    @Column
     private String unionname;
-    @Column
     private String dwcode;
 }

@@ -14,20 +14,14 @@ import java.io.Serializable;
 public class Sys_user implements Serializable {
     @Name
     @Prev(els = @EL("uuid()"))
-    @ColDefine(width = 32)
     private String id;
-    @Column
     private String loginname;
-    @Column
     private String username;
-    @Column
-    @ColDefine(width = 64)
     @JsonField(ignore = true)
     private String password;
     /**
      * Shiro 权限，逗号分隔，如 zc.*
      */
-    @Column
     @ColDefine(width = 500)
     private String perms;
 }

@@ -14,88 +14,62 @@ import java.io.Serializable;
 public class Zgfw_Zcxx implements Serializable {
     @Name
     @Prev(els = @EL("uuid()"))
-    @ColDefine(width = 32)
     private String zcid;
     /**
      * 领用单位，sys_union 的 id
      */
-    @Column
     @Excel(name = "领用单位号")
     private String zclydwh;
-    @Column
     @Excel(name = "仪器编号")
     private String zcbh;
-    @Column
     @Excel(name = "仪器名称")
     private String zcmc;
-    @Column
     @Excel(name = "型号")
     private String zcxh;
-    @Column
     @Excel(name = "规格")
     private String zcgg;
-    @Column
     @Excel(name = "单价")
+    @ColDefine(width = 15, precision = 2)
     private Double zcdj;
-    @Column
     @Excel(name = "数量")
     private Integer sl;
-    @Column
     @Excel(name = "厂家")
     private String zccj;
-    @Column
     @Excel(name = "出厂号")
     private String zccch;
     /**
      * 购置日期 yyyy-MM-dd
      */
-    @Column
     @Excel(name = "购置日期")
     private String zcgzrq;
-    @Column
     @Excel(name = "现状")
     private String zczt;
-    @Column
     @Excel(name = "存放地名称")
     private String zccfdmc;
-    @Column
     private String zclyrid;
-    @Column
     @Excel(name = "领用人")
     private String zclyrname;
-    @Column
     private String zcjsrid;
-    @Column
     @Excel(name = "经手人")
     private String zcjsrname;
-    @Column
     @Excel(name = "入库时间")
     private String zcrksj;
-    @Column
     @Excel(name = "单据号")
     private String zcdjh;
-    @Column
     @Excel(name = "合同号")
     private String zchth;
-    @Column
     @Excel(name = "经费卡号")
     private String zcjfkh;
-    @Column
     @Excel(name = "经费卡金额")
     private String zcjfkje;
-    @Column
     @Excel(name = "国标分类号")
     private String zcgbflh;
-    @Column
     @Excel(name = "国别")
     private String zcgb;
-    @Column
     @Excel(name = "发票号")
     private String zcfph;
-    @Column
     @Excel(name = "供货商")
     private String zcghs;
-    @Column
     private String zcghlx;
 
     /**

@@ -13,30 +13,20 @@ import java.io.Serializable;
 public class Zgfw_Zcxx_bdxx implements Serializable {
     @Name
     @Prev(els = @EL("uuid()"))
-    @ColDefine(width = 32)
     private String id;
-    @Column
     private String zcid;
-    @Column
     private String zcoldlyrid;
-    @Column
     private String zcnowlyrid;
-    @Column
     private String zcoldlydwh;
-    @Column
     private String zcnowlydwh;
-    @Column
     private String zcoldcfdmc;
-    @Column
     private String zcnowcfdmc;
     /**
      * 变更时间 yyyy-MM-dd
      */
-    @Column
     private String zcbdsj;
     /**
      * 审核人（操作的登录用户）
      */
-    @Column
     private String zcbdshrid;
 }
