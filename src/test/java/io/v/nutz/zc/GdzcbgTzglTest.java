@@ -51,6 +51,7 @@ public class GdzcbgTzglTest {
                 "zcoldlydwh", jsj.getId(), "zcnowlydwh", wl.getId(), "zcoldcfdmc", "A101", "zcnowcfdmc", "", "zczt", "闲置");
         Zgfw_Zcxx moved = dao.fetch(Zgfw_Zcxx.class, pc.getZcid());
         assertEquals(lisi.getId(), moved.getZclyrid());
+        assertEquals("李四", moved.getZclyrname());
         assertEquals(wl.getId(), moved.getZclydwh());
         assertEquals("A101", moved.getZccfdmc());
         assertEquals("闲置", moved.getZczt());

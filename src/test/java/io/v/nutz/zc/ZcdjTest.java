@@ -54,6 +54,9 @@ public class ZcdjTest {
         assertEquals(year + "0001", asset("A").getZcbh());
         assertEquals(year + "0002", asset("B").getZcbh());
         assertEquals("X-1", asset("C").getZcbh());
+        dao.delete(asset("A"));
+        admin.post(U + "doSubmit", "zcmc", "D", "zcbh", "");
+        assertEquals(year + "0003", asset("D").getZcbh());
     }
 
     @Test

@@ -135,11 +135,11 @@ public class ZgfwAddZcxxController {
      */
     @At("/doSubmit")
     @Ok("json")
-    public Object doSubmit(Zgfw_Zcxx zcxx) {
+    public synchronized Object doSubmit(Zgfw_Zcxx zcxx) {
         try {
             int year = Calendar.getInstance().get(Calendar.YEAR);
             if (StrUtil.isBlank(zcxx.getZcbh())) {
-                Sql sql = Sqls.create("SELECT count(1) FROM `zgfw_zcxx` where LEFT(zcbh,4) = @year and LENGTH(zcbh) = 8\n")
+                Sql sql = Sqls.create("SELECT IFNULL(MAX(CAST(RIGHT(zcbh,4) AS UNSIGNED)),0) FROM `zgfw_zcxx` where LEFT(zcbh,4) = @year and LENGTH(zcbh) = 8\n")
                         .setParam("year", year);
                 int count = zgfwZcxxService.count(sql);
                 String bh = String.format("%04d", count + 1);

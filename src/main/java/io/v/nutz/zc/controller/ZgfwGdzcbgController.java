@@ -5,6 +5,7 @@ import cn.wizzer.framework.base.Result;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.dao.CndPlus;
+import io.v.nutz.sys.models.Sys_user;
 import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 import io.v.nutz.zc.model.Zgfw_Zcxx;
@@ -103,6 +104,8 @@ public class ZgfwGdzcbgController {
             zgfwZcxxBdService.insert(zcxxBdxx);
             Zgfw_Zcxx zcxx = zgfwZcxxService.fetch(zcxxBdxx.getZcid());
             zcxx.setZclyrid(zcxxBdxx.getZcnowlyrid());
+            Sys_user lyr = sysUserService.fetch(Cnd.where("id", "=", zcxx.getZclyrid()));
+            if (lyr != null) zcxx.setZclyrname(lyr.getUsername());
             zcxx.setZclydwh(zcxxBdxx.getZcnowlydwh());
             zcxx.setZccfdmc(zcxxBdxx.getZcnowcfdmc());
             zcxx.setZczt(zczt);
