@@ -7,9 +7,9 @@ import cn.afterturn.easypoi.excel.entity.ImportParams;
 import cn.afterturn.easypoi.excel.entity.enmus.ExcelType;
 import cn.hutool.core.util.StrUtil;
 import cn.wizzer.framework.base.Result;
+import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
-import cn.wizzer.framework.page.Pagination;
 import io.v.nutz.sys.models.Sys_union;
 import io.v.nutz.sys.models.Sys_user;
 import io.v.nutz.sys.services.SysUnionService;
@@ -123,7 +123,7 @@ public class ZgfwAddZcxxController {
                 return Result.success().addData(list);
             }
             cnd.and("unionname", "like", "%" + query + "%").or("dwcode", "like", "%" + query + "%");
-            cn.wizzer.framework.page.Pagination pagination = sysUnionService.listPage(1, 10, cnd, "^id|unionname|dwcode$");
+            Pagination pagination = sysUnionService.listPage(1, 10, cnd, "^id|unionname|dwcode$");
             return Result.success().addData(pagination.getList());
         } catch (Exception e) {
             return Result.error();
