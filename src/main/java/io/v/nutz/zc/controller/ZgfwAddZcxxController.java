@@ -82,8 +82,8 @@ public class ZgfwAddZcxxController {
     public Object readExcel(@Param("file") TempFile tempFile) {
         ImportParams params = new ImportParams();
         List<Zgfw_Zcxx> importList = ExcelImportUtil.importExcel(tempFile.getFile(), Zgfw_Zcxx.class, params);
-        Zgfw_Zcxx[] zxccList = importList.stream().toArray(Zgfw_Zcxx[]::new);
-        return zgfwZcxxService.matchUserId(zxccList);
+        Zgfw_Zcxx[] zcxxList = importList.stream().toArray(Zgfw_Zcxx[]::new);
+        return zgfwZcxxService.matchUserId(zcxxList);
     }
 
     /**
@@ -92,8 +92,8 @@ public class ZgfwAddZcxxController {
     @At("/readExcelTable")
     @Ok("json:full")
     @ViReturn
-    public Object readExcelTable(@Param("zxccList") Zgfw_Zcxx[] zxccList) {
-        return zgfwZcxxService.matchUserId(zxccList);
+    public Object readExcelTable(@Param("zxccList") Zgfw_Zcxx[] zcxxList) {
+        return zgfwZcxxService.matchUserId(zcxxList);
     }
 
     @At("/SearchUserByName")
@@ -189,8 +189,8 @@ public class ZgfwAddZcxxController {
     @At
     @Ok("json")
     @ViReturn
-    public Object doExcelSubmit(@Param("zxccList") Zgfw_Zcxx[] zxccList){
-        zgfwZcxxService.doAddByExcelImport(zxccList);
+    public Object doExcelSubmit(@Param("zxccList") Zgfw_Zcxx[] zcxxList){
+        zgfwZcxxService.doAddByExcelImport(zcxxList);
         return null;
     }
 }
