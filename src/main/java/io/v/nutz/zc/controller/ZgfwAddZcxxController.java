@@ -141,8 +141,8 @@ public class ZgfwAddZcxxController {
             if (StrUtil.isBlank(zcxx.getZcbh())) {
                 Sql sql = Sqls.create("SELECT IFNULL(MAX(CAST(RIGHT(zcbh,4) AS UNSIGNED)),0) FROM `zgfw_zcxx` where LEFT(zcbh,4) = @year and LENGTH(zcbh) = 8\n")
                         .setParam("year", year);
-                int count = zgfwZcxxService.count(sql);
-                String bh = String.format("%04d", count + 1);
+                int maxSerial = zgfwZcxxService.count(sql);
+                String bh = String.format("%04d", maxSerial + 1);
                 zcxx.setZcbh(year + bh);
             }
             zgfwZcxxService.insert(zcxx);
