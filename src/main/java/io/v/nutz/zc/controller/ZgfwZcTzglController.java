@@ -89,9 +89,9 @@ public class ZgfwZcTzglController {
     @Ok("json")
     @ViReturn
     public Object bgzt(String zcid, String zczt) {
-        Zgfw_Zcxx fetch = zgfwZcxxService.fetch(zcid);
-        fetch.setZczt(zczt);
-        zgfwZcxxService.updateIgnoreNull(fetch);
+        Zgfw_Zcxx zcxx = zgfwZcxxService.fetch(zcid);
+        zcxx.setZczt(zczt);
+        zgfwZcxxService.updateIgnoreNull(zcxx);
         return null;
     }
 
@@ -100,8 +100,8 @@ public class ZgfwZcTzglController {
     @Ok("void")
     public void downloadrzd(String id, HttpServletResponse response) {
         try {
-            List<Record> query = zgfwZcxxService.list(Sqls.create("select * from zgfw_zcxx where zcid=@zcid").setParam("zcid", id));
-            Record record = query.get(0);
+            List<Record> records = zgfwZcxxService.list(Sqls.create("select * from zgfw_zcxx where zcid=@zcid").setParam("zcid", id));
+            Record record = records.get(0);
             record.set("sum", (record.getInt("sl") < 0 ? 1 : record.getInt("sl")) * record.getDouble("zcdj"));
             record.set("date", DateUtil.getDate());
 

@@ -8,7 +8,6 @@ import cn.wizzer.framework.base.Result;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.dao.CndPlus;
-import io.v.nutz.sys.models.Sys_union;
 import io.v.nutz.sys.services.SysUnionService;
 import io.v.nutz.util.ViTool;
 import io.v.nutz.zc.service.ZgfwZcxxBdService;
@@ -81,8 +80,7 @@ public class ZgfwZcZhcxController {
     @At
     @Ok("json")
     public Object getUnion() {
-        List<Sys_union> query = sysUnionService.query();
-        return Result.success().addData(query);
+        return Result.success().addData(sysUnionService.query());
     }
 
     @At
